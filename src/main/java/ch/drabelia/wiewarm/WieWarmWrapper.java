@@ -28,6 +28,10 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 	private static final String GET_BATH = "BATH";
 	private static final String SEARCH_BATHS = "BATHS";
 	private static final String TAG = "WieWarm";
+	/**
+	 * The API address; the system property wiewarm.api, read for each request, replaces it.
+	 */
+	private static final String API = "https://www.wiewarm.ch/api/v1/";
 
 	/**
 	 * One wrapper per request: an AsyncTask can be executed only once, so every getTemperature,
@@ -48,7 +52,7 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 	public void getTemperature(int id, WieWarmCaller caller) {
 		this.caller = caller;
 		type = GET_TEMP;
-		get("https://www.wiewarm.ch/api/v1/temperature.json/" + id);
+		get(System.getProperty("wiewarm.api", API) + "temperature.json/" + id);
 	}
 
 	/**
@@ -57,7 +61,7 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 	public void getBath(int id, WieWarmCaller caller) {
 		this.caller = caller;
 		type = GET_BATH;
-		get("https://www.wiewarm.ch/api/v1/bad.json/" + id);
+		get(System.getProperty("wiewarm.api", API) + "bad.json/" + id);
 	}
 
 	/**
@@ -66,7 +70,7 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 	public void searchBaths(String query, WieWarmCaller caller) {
 		this.caller = caller;
 		type = SEARCH_BATHS;
-		get("https://www.wiewarm.ch/api/v1/bad.json?search=" + Uri.encode(query));
+		get(System.getProperty("wiewarm.api", API) + "bad.json?search=" + Uri.encode(query));
 	}
 
 	/**
