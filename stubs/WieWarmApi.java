@@ -57,7 +57,8 @@ public class WieWarmApi {
 			JSONArray found = new JSONArray();
 			for (int i = 0; i < baeder.length(); i++) {
 				JSONObject bad = baeder.getJSONObject(i);
-				if ((bad.getString("badname") + "\n" + bad.getString("ort")).toLowerCase().contains(search)) {
+				if (bad.getString("badname").toLowerCase().contains(search)
+						|| bad.getString("ort").toLowerCase().contains(search)) {
 					found.put(new JSONObject(bad, new String[] { "id", "badname", "ort", "becken" }));
 				}
 			}
