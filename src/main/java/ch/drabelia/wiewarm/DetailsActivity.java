@@ -8,7 +8,7 @@ import android.os.Bundle;
 import ch.drabelia.wiewarm.WieWarm.BadInfo;
 
 /**
- * Separate detail screen for smaller layouts. When the screen layout equals
+ * Separate detail screen for smaller layouts. When the screen size is
  * SCREENLAYOUT_SIZE_LARGE it finishes at once, because the main screen then shows the details
  * itself.
  */
@@ -24,7 +24,7 @@ public class DetailsActivity extends Activity implements ListFragment.ListFramen
 		super.onCreate(savedInstanceState);
 
 		// No separate details page on large screens
-		if (getResources().getConfiguration().screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			finish();
 			return;
 		}

@@ -28,8 +28,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 	private ListView mListView;
 	private ListFramentListener mListener;
 	/**
-	 * Last query sent. Repeating the same query sends no new request, and since it starts as "",
-	 * an empty search is never sent.
+	 * Last query sent, until its answer arrives. Repeating it meanwhile sends no new request, and
+	 * since it starts as "", an empty search is never sent.
 	 */
 	private String query = "";
 
@@ -127,7 +127,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	public void searchBaths(String query) {
 		// The list is cleared on every call, but a request goes out only when the query differs
-		// from the last one.
+		// from the one still pending.
 		mAdapter.clear();
 		if (!this.query.equals(query)) {
 			new WieWarmWrapper().searchBaths(query, this);
@@ -163,6 +163,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void gotBaeder(List<BadInfo> baeder) {
 		// An empty list also arrives here when a request fails or the server doesn't answer 200.
 		mAdapter.addAll(baeder);
+		query = "";
 		if (baeder.size() == 0) {
 			mAdapter.notifyDataSetChanged();
 		}

@@ -100,9 +100,9 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 			URL url = new URL(urls[0]);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			// Only status 200 reads the body. Any other status or an IOException returns null.
-			if (urlConnection.getResponseCode() == 200) {
-				Log.d(TAG, "Connection succeeded");
-				try {
+			try {
+				if (urlConnection.getResponseCode() == 200) {
+					Log.d(TAG, "Connection succeeded");
 					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 					// Uses the platform default charset, which is UTF-8 on Android.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -115,9 +115,9 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 					}
 					result = sb.toString();
 					Log.v(TAG, "Result: " + result);
-				} finally {
-					urlConnection.disconnect();
 				}
+			} finally {
+				urlConnection.disconnect();
 			}
 		} catch (IOException e) {
 			// Network is probably not available
@@ -127,8 +127,8 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// A null or empty result is reported as an empty list through gotBaeder, even for getBath,
-		// so callers can stop waiting.
+		// A null, empty or unreadable result is reported as an empty list through gotBaeder, even
+		// for getBath, so callers can stop waiting.
 		if (result == null || result.length() == 0) {
 			caller.gotBaeder(new ArrayList<BadInfo>());
 			return;
@@ -149,6 +149,7 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
+			caller.gotBaeder(new ArrayList<BadInfo>());
 		}
 	}
 }

@@ -166,8 +166,13 @@ public class WieWarmTest {
 		waitForRows(controller.get(), "Aarebad Brugg | 25.0 °C [x]\n");
 		// An empty query sends nothing: its answer, all baths, would come before the next one's
 		search(controller, "");
+		String bern = "Marzili Bern | 19.5 °C 23.0 °C\nWeyermannshaus Bern | 22.0 °C\n";
 		search(controller, "BERN");
-		waitForRows(controller.get(), "Marzili Bern | 19.5 °C 23.0 °C\nWeyermannshaus Bern | 22.0 °C\n");
+		waitForRows(controller.get(), bern);
+		// The same query again, once its answer is in, is sent again
+		search(controller, "BERN");
+		waitForRows(controller.get(), bern);
+		assertFalse(swipe(controller.get()).isRefreshing());
 
 		controller.get().onBackPressed();
 		waitForRows(controller.get(), "Aarebad Brugg | 25.0 °C [x]\n");
