@@ -101,7 +101,7 @@ public class WieWarmWrapper extends AsyncTask<String, Void, String> {
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			// Only status 200 reads the body. Any other status or an IOException returns null.
 			try {
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Log.d(TAG, "Connection succeeded");
 					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 					// Uses the platform default charset, which is UTF-8 on Android.
